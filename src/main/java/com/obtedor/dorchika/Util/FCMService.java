@@ -1,0 +1,47 @@
+package com.obtedor.dorchika.Util;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.obtedor.dorchika.Home;
+
+import notifications.NotificationHelper;
+
+public class FCMService extends FirebaseMessagingService {
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String msgBody = "";
+        String msgIcon = "";
+        String msgLink = "";
+        String msgLinktype = "";
+        String msgUID = "";
+        String msgEX = "";
+        if (remoteMessage.getNotification() != null) {
+            new StringBuilder().append("Notification : ").append(remoteMessage.getNotification().a());
+            msgBody = remoteMessage.getNotification().a();
+            msgUID ="0";
+        } else{
+            msgBody = remoteMessage.getData().get("body");
+            msgIcon = remoteMessage.getData().get("icon");
+            msgLink = remoteMessage.getData().get("link");
+            msgLinktype = remoteMessage.getData().get("linktype");
+            msgUID = (String) remoteMessage.getData().get("uid");
+            msgEX   = (String) remoteMessage.getData().get("uides");
+        }
+        showNotification(msgBody,remoteMessage,msgIcon,msgLink,msgLinktype,msgUID,msgEX);
+    }
+
+    @Override
+    public void k(String s) {
+        super.k(s);
+    }
+
+    private void showNotification(String body, RemoteMessage remoteMessage, String icon, String link, String linktype,String uid,String uides) {
+        NotificationHelper helper = new NotificationHelper(FCMService.this);
+        helper.uid = uid;
+        if (uides!=null && uides.length()>2) {
+            helper.uides = uides;
+        }
+        helper.show(remoteMessage.getData().get("title"), body, icon, link, linktype,Home.class, remoteMessage.getData().get("cityId"));
+    }
+}
