@@ -146,7 +146,7 @@ public class OrderMain extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        AppHelper.setStatusBarColor(this, ContextCompat.d(this, R.color.gray));
+        AppHelper.setStatusBarColor(this, ContextCompat.getColor(this, R.color.gray));
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_ordersmain);
         initLoader();

@@ -81,8 +81,8 @@ public class PeykReq extends AppCompatActivity {
                     public void onMapReady(GoogleMap map) {
                         mabdaMap = map;
                         LatLng latLng = new LatLng(defaultLat, defaultLng);
-                        CameraPosition position = new CameraPosition.Builder().target(latLng).e(12).build();
-                        mabdaMap.b(CameraUpdateFactory.newCameraPosition(position));
+                        CameraPosition position = new CameraPosition.Builder().target(latLng).zoom(12).build();
+                        mabdaMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 
                         if (map == null) {
                             Toast.makeText(getApplicationContext(),
@@ -92,8 +92,8 @@ public class PeykReq extends AppCompatActivity {
                         }
 
                         try {
-                            mabdaMap.h(true);
-                            mabdaMap.e().a(true);
+                            mabdaMap.setMyLocationEnabled(true);
+                            mabdaMap.getUiSettings().setMyLocationButtonEnabled(true);
                             mabdaMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                                 @Override
                                 public boolean onMyLocationButtonClick() {
@@ -101,9 +101,9 @@ public class PeykReq extends AppCompatActivity {
                                     if (loc != null) {
                                         LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
                                         CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLng, 13);
-                                        mabdaMap.b(c);
-                                        mabdaLat = latLng.b;
-                                        mabdaLng = latLng.c;
+                                        mabdaMap.moveCamera(c);
+                                        mabdaLat = latLng.latitude;
+                                        mabdaLng = latLng.longitude;
 
                                         mabdaButton.setText("مشخص کردن مبدا(مبدا مشخص شده)");
                                     }
@@ -118,9 +118,9 @@ public class PeykReq extends AppCompatActivity {
                         closeMabdaButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LatLng middleMap = mabdaMap.d().b;
-                                mabdaLat = middleMap.b;
-                                mabdaLng = middleMap.c;
+                                LatLng middleMap = mabdaMap.getCameraPosition().target;
+                                mabdaLat = middleMap.latitude;
+                                mabdaLng = middleMap.longitude;
                                 mabdaButton.setText("مشخص کردن مبدا(مبدا مشخص شده)");
                                 mabdaFrame.setVisibility(View.GONE);
                             }
@@ -136,15 +136,15 @@ public class PeykReq extends AppCompatActivity {
 
                         maghsadMap = map;
                         LatLng latLng = new LatLng(defaultLat, defaultLng);
-                        CameraPosition position = new CameraPosition.Builder().target(latLng).e(12).build();
-                        maghsadMap.b(CameraUpdateFactory.newCameraPosition(position));
+                        CameraPosition position = new CameraPosition.Builder().target(latLng).zoom(12).build();
+                        maghsadMap.moveCamera(CameraUpdateFactory.newCameraPosition(position));
 
                         closeMaghsadButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                LatLng middleMap = maghsadMap.d().b;
-                                maghsadLat = middleMap.b;
-                                maghsadLng = middleMap.c;
+                                LatLng middleMap = maghsadMap.getCameraPosition().target;
+                                maghsadLat = middleMap.latitude;
+                                maghsadLng = middleMap.longitude;
                                 maghsadButton.setText("مشخص کردن مقصد(مقصد مشخص شده)");
                                 maghsadFrame.setVisibility(View.GONE);
 
@@ -152,8 +152,8 @@ public class PeykReq extends AppCompatActivity {
                         });
 
                         try {
-                            maghsadMap.h(true);
-                            maghsadMap.e().a(true);
+                            maghsadMap.setMyLocationEnabled(true);
+                            maghsadMap.getUiSettings().setMyLocationButtonEnabled(true);
 
                             maghsadMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                                 @Override
@@ -162,10 +162,10 @@ public class PeykReq extends AppCompatActivity {
                                     if (loc != null) {
                                         LatLng latLng = new LatLng(loc.getLatitude(), loc.getLongitude());
                                         CameraUpdate c = CameraUpdateFactory.newLatLngZoom(latLng, 13);
-                                        maghsadMap.b(c);
+                                        maghsadMap.moveCamera(c);
 
-                                        maghsadLat = latLng.b;
-                                        maghsadLng = latLng.c;
+                                        maghsadLat = latLng.latitude;
+                                        maghsadLng = latLng.longitude;
 
                                         maghsadButton.setText("مشخص کردن مقصد(مقصد مشخص شده)");
 
@@ -373,8 +373,8 @@ public class PeykReq extends AppCompatActivity {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
             alertDialogBuilder
-                    .g(getString(R.string.location_is_off_would_like_to_turn_on))
-                    .m(getString(R.string.yes),
+                    .setMessage(getString(R.string.location_is_off_would_like_to_turn_on))
+                    .setPositiveButton(getString(R.string.yes),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // close the dialog and open the location settings if GPS is still off
@@ -391,7 +391,7 @@ public class PeykReq extends AppCompatActivity {
 
                                 }
                             })
-                    .i(getString(R.string.kheyr),
+                    .setNegativeButton(getString(R.string.kheyr),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int id) {
@@ -401,7 +401,7 @@ public class PeykReq extends AppCompatActivity {
                                 }
                             });
 
-            alert = alertDialogBuilder.r();
+            alert = alertDialogBuilder.show();
             TextView textView = (TextView) alert.findViewById(android.R.id.message);
             textView.setGravity(Gravity.RIGHT);
         }

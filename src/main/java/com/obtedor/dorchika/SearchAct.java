@@ -42,21 +42,20 @@ import java.util.List;
 
 import barcode.BarcodeResult;
 
-import helper.AppHelper;
+import x6.AppHelper;
 
-import common.ApiConfig;
-import common.CityInfo;
+import z6.ApiConfig;
+import z6.CityInfo;
 import common.ConfirmDialog;
 import common.ConfirmListener;
-import common.JsonGetTask;
-import common.JsonPostTask;
+import z6.JsonGetTask;
+import z6.JsonPostTask;
 import common.LocalDatabase;
-import common.NetworkHelper;
 import common.Product;
-import common.ResponseListener;
+import z6.ResponseListener;
 import common.SearchCallbacks;
 import common.SellerList;
-import common.ToastHelper;
+import z6.ToastHelper;
 
 import scanner.ScannerView;
 
@@ -629,7 +628,7 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
 
         if (barcodeResult.getContents() != null &&
                 barcodeResult.getContents().toString().length() > 0) {
-            if (NetworkHelper.isOnline(this)) {
+            if (AppHelper.isOnline(this)) {
                 String url = ApiConfig.baseUrl + "/getProductsTezol.php?pid=" + Uri.encode(barcodeResult.getContents().toString());
                 resetSearch(); //hide keyboard of search page, after scan completed
                 lookupBarcode(url);
@@ -678,7 +677,7 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
 
 
         //set search absolute url
-        String args = "?n=23323&uid=" + ApiConfig.userId;
+        String args = "?n=23323&uid=" + ApiConfig.uid;
 
         // for chandshahari
         if (getResources().getBoolean(R.bool.chand_shahre)) {

@@ -33,14 +33,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helpers.AppHelper;
+import x6.AppHelper;
 import helpers.ImagePagerAdapter;
 
-import common.JsonGetTask;
-import common.ApiConfig;
-import common.LoadingDialog;
-import common.ToastHelper;
-import common.ResponseListener;
+import z6.JsonGetTask;
+import z6.ApiConfig;
+import z6.LoadingDialog;
+import z6.ToastHelper;
+import z6.ResponseListener;
 
 public class ShopInfo extends AppCompatActivity {
     private String shopId;
@@ -312,7 +312,7 @@ public class ShopInfo extends AppCompatActivity {
             if (details.optString("logo").length() > 4) {
                 ((RequestBuilder) Glide.with(ShopInfo.this)
                         .load(ApiConfig.baseUrl + "Opitures/" + details.optString("logo"))
-                        .f())
+                        .circleCrop())
                         .into(img_shopinfo_logo);
             } else {
                 img_shopinfo_logo.setImageDrawable(
@@ -338,7 +338,7 @@ public class ShopInfo extends AppCompatActivity {
         OnMapReadyCallback mapReadyCallback = new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.e().b(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
                 scrollView = (ScrollView) findViewById(R.id.sc_shopinfo);
                 WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_shopinfo);
                 // stop the scroll view from taking over the map's touch gestures
@@ -351,12 +351,12 @@ public class ShopInfo extends AppCompatActivity {
                 LatLng location = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                 googleMap.addMarker(new MarkerOptions()
                         .position(location)
-                        .B(""));
+                        .title(""));
                 CameraPosition target = new CameraPosition.Builder()
                         .target(location)
-                        .e(15f)
+                        .zoom(15f)
                         .build();
-                googleMap.b(CameraUpdateFactory.newCameraPosition(target));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(target));
             }
         };
 

@@ -28,11 +28,11 @@ import com.obtedor.dorchika.Util.WorkaroundMapFragment;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.JsonGetTask;
-import common.ApiConfig;
-import common.LoadingDialog;
-import common.ToastHelper;
-import common.ResponseListener;
+import z6.JsonGetTask;
+import z6.ApiConfig;
+import z6.LoadingDialog;
+import z6.ToastHelper;
+import z6.ResponseListener;
 
 public class ShopInfo_new extends AppCompatActivity {
     String shopId;
@@ -73,7 +73,7 @@ public class ShopInfo_new extends AppCompatActivity {
         OnMapReadyCallback mapReadyCallback = new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap googleMap) {
-                googleMap.e().b(true);
+                googleMap.getUiSettings().setZoomControlsEnabled(true);
                 scrollView = (ScrollView)findViewById(R.id.sc_shopinfo);
                 WorkaroundMapFragment mapFragment = (WorkaroundMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_shopinfo);
                 // stop the scroll view from taking over the map's touch gestures
@@ -85,13 +85,13 @@ public class ShopInfo_new extends AppCompatActivity {
                 LatLng location = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
                 googleMap.addMarker(new MarkerOptions()
                         .position(location)
-                        .B("")
+                        .title("")
                 );
                 CameraPosition target = new CameraPosition.Builder()
                         .target(location)
-                        .e(15)
+                        .zoom(15)
                         .build();
-                googleMap.b(CameraUpdateFactory.newCameraPosition(target));
+                googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(target));
             }
         };
         if (mapFragment == null) {
@@ -109,7 +109,7 @@ public class ShopInfo_new extends AppCompatActivity {
             if (details.optString("logo").length() > 4) {
                 ((RequestBuilder) Glide.with(ShopInfo_new.this)
                         .load(ApiConfig.baseUrl + "Opitures/" + details.optString("logo"))
-                        .f())
+                        .circleCrop())
                         .into(img_shopinfo_logo);
             } else {
                 img_shopinfo_logo.setImageDrawable(

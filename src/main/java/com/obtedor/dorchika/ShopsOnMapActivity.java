@@ -55,16 +55,16 @@ import androidx.core.content.ContextCompat;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import helper.AppHelper;
+import x6.AppHelper;
 
-import utils.JsonGetTask;
-import utils.JsonPostTask;
-import utils.ApiConfig;
-import utils.ResponseListener;
+import z6.JsonGetTask;
+import z6.JsonPostTask;
+import z6.ApiConfig;
+import z6.ResponseListener;
 import utils.Shop;
 import utils.ShopOptionListener;
 import utils.ShopOptionsDialog;
-import utils.ToastHelper;
+import z6.ToastHelper;
 
 public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyCallback,
         GoogleApiClient.ConnectionCallbacks,
@@ -447,6 +447,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                         } else if (id.length() <= 0) {
                             ToastHelper.show(ShopsOnMapActivity.this, getString(R.string.no_store_nearby));
+                        } else {
+                            AppHelper.openShop(ShopsOnMapActivity.this, id);
                         }
 
                     } catch (JSONException e) {
@@ -685,7 +687,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
         setContentView(R.layout.map_activity);
 
-        typeface = AppHelper.loadTypeface(this);
+        typeface = AppHelper.getTypeface(this);
         setupViews();
         checkGpsEnabled();
         setupToolbar();

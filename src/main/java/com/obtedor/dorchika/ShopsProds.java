@@ -30,6 +30,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.obtedor.dorchika.Util.RtlGridLayoutManager;
@@ -37,29 +38,31 @@ import com.obtedor.dorchika.Util.RtlGridLayoutManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import k1.j_2;
+import jp.wasabeef.recyclerview.adapters.AnimationAdapter;
+import jp.wasabeef.recyclerview.adapters.ScaleInAnimationAdapter;
+
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.AppHelper;
+import x6.AppHelper;
 import ui.CommentsDialog;
 import ui.MainCatsAdapter;
 import ui.SubCatsAdapter;
 
-import core.Product;
+import common.Product;
 import core.OnSubCatSelectedListener;
 import core.OnItemEventListener;
 import core.Category;
 import core.OnCategorySelectedListener;
 import core.TozihDialog;
-import core.DialogButtonListener;
-import core.LoadingDialog;
-import core.ToastHelper;
-import core.JsonGetTask;
-import core.JsonPostTask;
-import core.ApiConfig;
-import core.ResponseListener;
+import z6.DialogButtonListener;
+import z6.LoadingDialog;
+import z6.ToastHelper;
+import z6.JsonGetTask;
+import z6.JsonPostTask;
+import z6.ApiConfig;
+import z6.ResponseListener;
 
 public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedListener, OnItemEventListener, OnCategorySelectedListener {
     CommentsDialog commentsDialog;
@@ -179,11 +182,11 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         AppBarLayout appBarLayout = findViewById(R.id.app_bar_layout);
 
-        final int tintColor = ContextCompat.d(this,R.color.tint_color);
-        appBarLayout.b(new AppBarLayout.e_2() {
+        final int tintColor = ContextCompat.getColor(this,R.color.tint_color);
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
-                if(collapsingToolbar.getHeight() + verticalOffset < (2 * ViewCompat.D(collapsingToolbar))) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if(collapsingToolbar.getHeight() + verticalOffset < (2 * ViewCompat.getMinimumHeight(collapsingToolbar))) {
                     //  Collapsed state
 
                     viewTypeButton.setColorFilter(tintColor,PorterDuff.Mode.SRC_ATOP);
@@ -389,14 +392,14 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
     public void onResume() {
         super.onResume();
         if (productsAdapter != null)
-            productsAdapter.h();
+            productsAdapter.notifyDataSetChanged();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         if (productsAdapter != null)
-            productsAdapter.h();
+            productsAdapter.notifyDataSetChanged();
         try {
             AppHelper.refresh(this);
         } catch (Exception e) {
@@ -412,7 +415,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
                 dialog.setType(TozihDialog.DEFAULT_TYPE);
                 dialog.setListener(new DialogButtonListener() {
                     @Override
-                    public void onClick(int button) {
+                    public void onButtonClick(int button) {
                         if (button == 1) dialog.dismiss();
                     }
                 });
@@ -434,7 +437,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         statsTracker = new LoadingDialog(this);
         statsTracker.show("");
 
-        uid = AppHelper.getUid(this);
+        uid = AppHelper.getUserId(this);
 
         pageProgressBar = findViewById(R.id.pg);
 
@@ -444,12 +447,12 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
         catsRecycler = findViewById(R.id.cats);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.D2(true);
+        layoutManager.setReverseLayout(true);
         catsRecycler.setLayoutManager(layoutManager);
 
         subCatsRecycler = findViewById(R.id.subcats);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        layoutManager.D2(true);
+        layoutManager.setReverseLayout(true);
         subCatsRecycler.setLayoutManager(layoutManager);
 
         productsRecycler = findViewById(R.id.products);
@@ -476,10 +479,10 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         viewTypeButton.setVisibility(View.VISIBLE);
 
         if(viewType == 0) {
-            viewTypeButton.setImageDrawable(ContextCompat.f(this, R.mipmap.ic_vertical));
+            viewTypeButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_vertical));
             setupVerticalPaging();
         } else {
-            viewTypeButton.setImageDrawable(ContextCompat.f(this, R.mipmap.ic_grid));
+            viewTypeButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_grid));
             setupGridPaging();
         }
 
@@ -543,8 +546,8 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
                     if (searching) {
                         searchProductsAdapter = new ProductsAdapter(ShopsProds.this, products);
-                        o7.a_2 animationAdapter = new o7.b_2(searchProductsAdapter);
-                        animationAdapter.z(300);
+                        AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(searchProductsAdapter);
+                        animationAdapter.setDuration(300);
                         productsRecycler.setAdapter(animationAdapter);
 
                         searchProductsAdapter.setActive(true);
@@ -552,8 +555,8 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
                         if (productsAdapter == null) {
                             productsAdapter = new ProductsAdapter(ShopsProds.this, products);
 
-                            o7.a_2 animationAdapter = new o7.b_2(productsAdapter);
-                            animationAdapter.z(300);
+                            AnimationAdapter animationAdapter = new ScaleInAnimationAdapter(productsAdapter);
+                            animationAdapter.setDuration(300);
                             productsRecycler.setAdapter(animationAdapter);
 
                             productsAdapter.setActive(true);
@@ -606,9 +609,9 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
                 super.onScrolled(recyclerView, dx, dy);
 
                 if(viewType == 0) {
-                    visibleCount = gridLayoutManager.J();
-                    totalCount = gridLayoutManager.Y();
-                    gridFirstVisible = gridLayoutManager.Z1();
+                    visibleCount = gridLayoutManager.getChildCount();
+                    totalCount = gridLayoutManager.getItemCount();
+                    gridFirstVisible = gridLayoutManager.findFirstVisibleItemPosition();
 
                     if ((visibleCount + gridFirstVisible) >= totalCount) {
                         if (loading != null && !loading && hasMore && !searching) {
@@ -629,8 +632,8 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
                 if(viewType != 0) {
                     visibleCount = productsRecycler.getChildCount();
-                    totalCount = verticalLayoutManager.Y();
-                    listFirstVisible = verticalLayoutManager.Z1();
+                    totalCount = verticalLayoutManager.getItemCount();
+                    listFirstVisible = verticalLayoutManager.findFirstVisibleItemPosition();
 
                     if(hasMore && totalCount > maxItemCount) {
                         maxItemCount = totalCount;
@@ -669,14 +672,14 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
             String statusText = "آماده پذیرش سفارش";
             String isOpen = jsobj.getInt("active") != 0 && jsobj.getInt("tatil") != 1 ? "1" : "0";
             if (isOpen.equals("0")) {
-                Glide.with(this).o()
+                Glide.with(this).asDrawable()
                         .load(R.raw.close)
-                        .i(j_2.c).into(img_shops_stat);
+                        .diskCacheStrategy(DiskCacheStrategy.DATA).into(img_shops_stat);
                 statusText = jsobj.optString("workFrom");
             } else {
-                Glide.with(this).o()
+                Glide.with(this).asDrawable()
                         .load(R.raw.open)
-                        .i(j_2.c).into(img_shops_stat);
+                        .diskCacheStrategy(DiskCacheStrategy.DATA).into(img_shops_stat);
             }
 
             if (jsobj.getInt("tatil") == 1) {
@@ -732,7 +735,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
         viewType = 0;
 
-        viewTypeButton.setImageDrawable(ContextCompat.f(this, R.mipmap.ic_vertical));
+        viewTypeButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_vertical));
 
         setupVerticalPaging();
     }
@@ -749,7 +752,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         editor.putInt("viewType", 1);
         if (productsAdapter != null) productsAdapter.setViewType(1);
 
-        viewTypeButton.setImageDrawable(ContextCompat.f(this, R.drawable.vertical_view));
+        viewTypeButton.setImageDrawable(ContextCompat.getDrawable(this, R.drawable.vertical_view));
 
         editor.commit();
 

@@ -17,8 +17,8 @@ public class FCMService extends FirebaseMessagingService {
         String msgUID = "";
         String msgEX = "";
         if (remoteMessage.getNotification() != null) {
-            new StringBuilder().append("Notification : ").append(remoteMessage.getNotification().a());
-            msgBody = remoteMessage.getNotification().a();
+            new StringBuilder().append("Notification : ").append(remoteMessage.getNotification().getBody());
+            msgBody = remoteMessage.getNotification().getBody();
             msgUID ="0";
         } else{
             msgBody = remoteMessage.getData().get("body");
@@ -32,8 +32,8 @@ public class FCMService extends FirebaseMessagingService {
     }
 
     @Override
-    public void k(String s) {
-        super.k(s);
+    public void onNewToken(String s) {
+        super.onNewToken(s);
     }
 
     private void showNotification(String body, RemoteMessage remoteMessage, String icon, String link, String linktype,String uid,String uides) {

@@ -1,0 +1,5 @@
+package common;
+
+public interface ConfirmListener {
+    void onButtonClick(int buttonCode);
+}

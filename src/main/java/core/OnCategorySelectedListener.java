@@ -1,0 +1,5 @@
+package core;
+
+public interface OnCategorySelectedListener {
+    void selectCategory(String catId);
+}

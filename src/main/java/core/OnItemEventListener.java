@@ -1,0 +1,7 @@
+package core;
+
+public interface OnItemEventListener {
+    void onPayTypeReceived(String paytype, String uid);
+
+    void onRefresh();
+}

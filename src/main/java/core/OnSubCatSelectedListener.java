@@ -1,0 +1,5 @@
+package core;
+
+public interface OnSubCatSelectedListener {
+    void onSubCatSelected(String catId);
+}

@@ -1,0 +1,5 @@
+package utils;
+
+public interface ShopOptionListener {
+    void onOptionSelected(int option);
+}

@@ -1,0 +1,5 @@
+package z6;
+
+public interface DialogButtonListener {
+    void onButtonClick(int which);
+}

@@ -1,0 +1,5 @@
+package z6;
+
+public interface ResponseListener {
+    void onResponse(String output);
+}
