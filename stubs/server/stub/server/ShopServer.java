@@ -65,7 +65,7 @@ public class ShopServer {
         try {
             return new ShopServer(port, new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
         } catch (Exception e) {
-            throw new RuntimeException("shop server: can't start with " + file, e);
+            throw new RuntimeException("shop server: can't start on port " + port + " with " + file, e);
         }
     }
 
