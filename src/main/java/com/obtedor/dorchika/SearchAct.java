@@ -94,6 +94,7 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
         if (c != null && c.getCount() != 0) {
             historyLayout.setVisibility(LinearLayout.VISIBLE);
             historyChipsLayout = findViewById(R.id.ln_search_chips);
+            historyChipsLayout.removeAllViews();
             c.moveToFirst();
 
             while (!c.isAfterLast()) {
