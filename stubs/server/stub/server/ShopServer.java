@@ -190,7 +190,7 @@ public class ShopServer {
             }
             case "/getOrderMains.php": {
                 List<JSONObject> orders = rows("orders", "uid", uid);
-                return new JSONObject().put("amadeSaziSefaresh", count(orders, "3")).put("allOrders", "" + orders.size())
+                return new JSONObject().put("amadeSaziSefaresh", count(orders, "3")).put("allOrders", count(orders, "waitingPayment"))
                         .put("tahvilshode", count(orders, "9")).put("marjue", count(orders, "11")).put("laghv", count(orders, "10"))
                         .put("name", user == null ? "" : user.optString("name"));
             }

@@ -118,14 +118,12 @@ public class Act_BashgahHistory extends AppCompatActivity {
         if (link != null) {
             try {
                 // The status is the text after the last '=' in the returned link. "false" means a
-                // failed payment. Any other non-empty value is shown as the tracking value and
-                // triggers a reload from page 0.
+                // failed payment. Any other non-empty value is shown as the tracking value; onCreate()
+                // then loads the list from page 0 (a second load here would append its rows twice).
                 String status = link.substring(link.lastIndexOf("=") + 1);
                 if (status.equals("false")) {
                     ToastHelper.show(Act_BashgahHistory.this, getString(R.string.payment_unsuccessful));
                 } else if (status.length() > 0) {
-                    page=0;
-                    loadHistory();
                     final MessageDialog dialog = new MessageDialog(
                             Act_BashgahHistory.this,
                             getString(R.string.kifpul_sharj),

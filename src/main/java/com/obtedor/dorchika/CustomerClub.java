@@ -42,8 +42,8 @@ public class CustomerClub extends AppCompatActivity {
         try {
             point = (new JSONObject(result).optString("emtiaz"));
             TextView textView = (TextView) findViewById(R.id.tv_customerclub_mojudi);
-            // Appends to the label's current text rather than replacing it.
-            textView.setText(textView.getText().toString()+"\nامتیاز شما : "+point);
+            // Appends to the label's title, so a reload from onStart() does not repeat it.
+            textView.setText(getString(R.string.club_title)+"\nامتیاز شما : "+point);
         } catch (JSONException e) {
             point="0";
             e.printStackTrace();
