@@ -1,0 +1,78 @@
+package com.obtedor.dorchika;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+public class ShopsOnMapTest extends ServerTestBase {
+
+    private static View find(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    private static ShopsOnMapActivity start() {
+        ShopsOnMapActivity a = Robolectric.buildActivity(ShopsOnMapActivity.class).setup().get();
+        shadowOf(a).getNextStartedActivity(); // the location permission request
+        waitFor(() -> find(a.getWindow().getDecorView(), "فروشگاه بهار") != null);
+        return a;
+    }
+
+    @Test
+    public void markersComeFromTheServerAndATapShowsThatShopsDetails() {
+        ShopsOnMapActivity a = start();
+        View map = find(a.getWindow().getDecorView(), "map");
+        assertEquals(2, ((ViewGroup) map).getChildCount());
+        View bahar = find(map, "فروشگاه بهار");
+        assertEquals("2", ((Marker) bahar.getTag()).getTag());
+        bahar.performClick();
+        View details = a.findViewById(R.id.fm_item_details);
+        assertEquals(View.VISIBLE, details.getVisibility());
+        assertEquals("فروشگاه بهار تهران، انقلاب تعطیل 3 1 0", text(a, R.id.onvan) + " " + text(a, R.id.tv_shops_address)
+                + " " + text(a, R.id.tv_shops_paziresh) + " " + text(a, R.id.tv_likes) + " " + text(a, R.id.tv_dis_likes)
+                + " " + text(a, R.id.tv_comment));
+        map.performClick();
+        assertEquals(View.GONE, details.getVisibility());
+    }
+
+    @Test
+    public void theNearestShopSubmitShowsAReasonNoShopOrTheShopsProducts() throws Exception {
+        ShopsOnMapActivity a = start();
+        View submit = a.findViewById(R.id.bt_submit_location);
+        submit.performClick();
+        waitForToast(a.getString(R.string.specify_your_location));
+
+        Location atBahar = new Location("fused");
+        atBahar.setLatitude(35.71);
+        atBahar.setLongitude(51.42);
+        a.onLocationChanged(atBahar);
+        submit.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("نزدیک‌ترین فروشگاه به شما در حال حاضر سفارش نمی‌پذیرد",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+
+        server.data().getJSONArray("shops").getJSONObject(1).put("tatil", 0);
+        submit.performClick();
+        assertEquals("2", waitForStart(a).getStringExtra("shopId"));
+
+        server.data().put("shops", new JSONArray());
+        submit.performClick();
+        waitForToast(a.getString(R.string.no_store_nearby));
+    }
+}
