@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -17,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -91,5 +96,21 @@ public class CourierRequestTest extends ServerTestBase {
         submit.performClick();
         assertEquals(REQUIRED, error(a, R.id.ln_address_maghsad));
         assertEquals(0, server.data().optJSONArray("peykRequests").length());
+    }
+
+    @Test
+    public void itAsksForTheLocationToldWhenDeniedAndOffersTheSettingsWhenGpsIsOff() {
+        PeykReq a = start();
+        String[] fine = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, fine[0]);
+        shadowOf(a).getNextStartedActivity();
+        a.onRequestPermissionsResult(1, fine, new int[]{PackageManager.PERMISSION_DENIED});
+        waitForToast(a.getString(R.string.gps_permission_denied));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(fine);
+        shadowOf(context().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        a.onRequestPermissionsResult(1, fine, new int[]{PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, waitForStart(a).getAction());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.obtedor.dorchika.Util.FCMService;
@@ -41,5 +42,15 @@ public class NotificationTest extends ServerTestBase {
         assertEquals(0, send("1", "").size());
         assertEquals(0, send("1", "1,3").size());
         assertEquals(1, send("1", "1,2,3").size());
+    }
+
+    @Test
+    public void aNotificationPartShowsItsBody() {
+        Bundle message = new Bundle();
+        message.putString("gcm.n.e", "1");
+        message.putString("gcm.n.body", "سفارش شما ارسال شد");
+        Robolectric.setupService(FCMService.class).onMessageReceived(new RemoteMessage(message));
+        Notification n = shadowOf(context().getSystemService(NotificationManager.class)).getAllNotifications().get(0);
+        assertEquals("سفارش شما ارسال شد", n.extras.getString(Notification.EXTRA_TEXT));
     }
 }

@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -136,5 +138,20 @@ public class ShopProductsTest extends ServerTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         server.stop();
         waitForRows(open(""), R.id.cats, 3);
+    }
+
+    @Test
+    public void theHeaderShowsTheShopAndOpensItsInfoAndComments() {
+        ShopsProds shop = open(null);
+        waitFor(() -> text(shop, R.id.tv_shopprods_shopname).equals("سوپرمارکت ستاره"));
+        assertEquals("تهران، ولیعصر (2) آماده پذیرش سفارش", text(shop, R.id.tv_shops_address) + " "
+                + text(shop, R.id.tv_shops_rate) + " " + text(shop, R.id.tv_shops_paziresh));
+        shop.findViewById(R.id.img_catprods_info).performClick();
+        Intent info = waitForStart(shop);
+        assertEquals(ShopInfo_new.class.getName() + " 1", info.getComponent().getClassName() + " " + info.getStringExtra("shopId"));
+        shop.findViewById(R.id.ln_comment).performClick();
+        ListView comments = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> comments.getAdapter() != null);
+        assertEquals(2, comments.getAdapter().getCount());
     }
 }

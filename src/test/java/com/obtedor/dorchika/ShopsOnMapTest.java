@@ -3,7 +3,12 @@ package com.obtedor.dorchika;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -74,5 +79,40 @@ public class ShopsOnMapTest extends ServerTestBase {
         server.data().put("shops", new JSONArray());
         submit.performClick();
         waitForToast(a.getString(R.string.no_store_nearby));
+    }
+
+    @Test
+    public void thePanelOpensTheShopItsCommentsACallAndACourier() {
+        ShopsOnMapActivity a = start();
+        find(a.getWindow().getDecorView(), "سوپرمارکت ستاره").performClick();
+        a.findViewById(R.id.ln_like).performClick();
+        waitForToast(a.getString(R.string.only_users_can_do_that));
+        a.findViewById(R.id.ln_item_shops).performClick();
+        assertEquals(ShopInfo.class.getName() + " 1", opened(a, "shopId"));
+        a.findViewById(R.id.ln_comment).performClick();
+        Intent comments = waitForStart(a);
+        assertEquals(Comments.class.getName() + " 1", comments.getComponent().getClassName() + " " + comments.getIntExtra("id", 0));
+        a.findViewById(R.id.img_shopitem_info).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("tel:02188000001", waitForStart(a).getDataString());
+        a.findViewById(R.id.tv_free_peyk).performClick();
+        assertEquals(PeykReq.class.getName() + " 1", opened(a, "shopId"));
+    }
+
+    private static String opened(ShopsOnMapActivity a, String extra) {
+        Intent next = waitForStart(a);
+        return next.getComponent().getClassName() + " " + next.getStringExtra(extra);
+    }
+
+    @Test
+    public void gpsOffOffersTheSettingsAndADeniedPermissionIsTold() {
+        shadowOf(context().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ShopsOnMapActivity a = Robolectric.buildActivity(ShopsOnMapActivity.class).setup().get();
+        shadowOf(a).getNextStartedActivity();
+        ((AlertDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog).findFirst().get())
+                .getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, waitForStart(a).getAction());
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        waitForToast(a.getString(R.string.gps_permission_denied));
     }
 }
