@@ -11,7 +11,7 @@ public class ConfirmDialog {
     public static final int TYPE_CONFIRM = 0;
 
     private final AlertDialog.Builder builder;
-    private String positiveText = "بله", negativeText = "خیر";
+    private String positiveText, negativeText;
     private ConfirmListener listener;
     private AlertDialog dialog;
 

@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.obtedor.dorchika.R;
+
 import z6.DialogButtonListener;
 
 // A description shown to the user, closed by its button (1).
@@ -28,7 +30,7 @@ public class TozihDialog {
     }
 
     public void show() {
-        dialog = builder.setPositiveButton("متوجه شدم", new DialogInterface.OnClickListener() {
+        dialog = builder.setPositiveButton(R.string.got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 listener.onButtonClick(1);

@@ -43,7 +43,7 @@ public class NotificationHelper {
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
-            manager.createNotificationChannel(new NotificationChannel("messages", "پیام‌ها", NotificationManager.IMPORTANCE_DEFAULT));
+            manager.createNotificationChannel(new NotificationChannel("messages", context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify((int) System.currentTimeMillis(), new NotificationCompat.Builder(context, "messages")
                 .setSmallIcon(R.mipmap.ic_launcher)

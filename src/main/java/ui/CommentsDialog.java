@@ -6,6 +6,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.obtedor.dorchika.R;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +48,7 @@ public class CommentsDialog {
             @Override
             public void onResponse(String output) {
                 if (output.equals("errordade")) {
-                    ToastHelper.show(activity, "اتصال اینترنت را بررسی کنید");
+                    ToastHelper.show(activity, activity.getString(R.string.nointernet));
                     return;
                 }
                 List<Map<String, String>> rows = new ArrayList<>();
@@ -64,7 +66,7 @@ public class CommentsDialog {
                 }
                 if (rows.isEmpty()) {
                     TextView empty = new TextView(activity);
-                    empty.setText("نظری ثبت نشده است");
+                    empty.setText(R.string.no_comment);
                     list.addHeaderView(empty);
                 }
                 list.setAdapter(new SimpleAdapter(activity, rows, android.R.layout.simple_list_item_2,

@@ -74,12 +74,13 @@ public class Shop {
         return minOrder;
     }
 
+    // The average delivery time, as the server words it ("30 دقیقه").
     public String getDeliveryTime() {
         return deliveryTime;
     }
 
     public String getDeliveryTimeText() {
-        return deliveryTime.length() > 0 ? "زمان ارسال: " + deliveryTime : "";
+        return deliveryTime;
     }
 
     public String getPhone() {

@@ -7,6 +7,8 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.obtedor.dorchika.R;
+
 // What can be done with a shop: TYPE_CALL offers to call it (option 1).
 public class ShopOptionsDialog {
 
@@ -33,9 +35,9 @@ public class ShopOptionsDialog {
 
     public void show() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title)
-                .setMessage(phone).setNegativeButton("بستن", null);
+                .setMessage(phone).setNegativeButton(R.string.screen_close, null);
         if (type == TYPE_CALL) {
-            builder.setPositiveButton("تماس با فروشگاه", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.call_shop, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     listener.onOptionSelected(1);

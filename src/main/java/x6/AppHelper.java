@@ -62,7 +62,7 @@ public class AppHelper {
     }
 
     public static void requireLogin(Activity activity) {
-        ToastHelper.show(activity, "ابتدا وارد حساب کاربری خود شوید");
+        ToastHelper.show(activity, activity.getString(R.string.login_first));
         showLogin(activity);
     }
 
@@ -258,7 +258,7 @@ public class AppHelper {
     }
 
     public static void showCartAddedMessage(Activity activity) {
-        ToastHelper.show(activity, "به سبد خرید اضافه شد");
+        ToastHelper.show(activity, activity.getString(R.string.added_to_cart));
         refresh(activity);
     }
 

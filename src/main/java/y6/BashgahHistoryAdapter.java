@@ -2,6 +2,8 @@ package y6;
 
 import android.content.Context;
 
+import com.obtedor.dorchika.R;
+
 import java.util.List;
 
 import x6.AppHelper;
@@ -15,7 +17,7 @@ public class BashgahHistoryAdapter extends RowAdapter<BashgahHistoryItem> {
     @Override
     protected void bind(Holder holder, BashgahHistoryItem item) {
         holder.title.setText(item.title);
-        holder.text.setText(AppHelper.formatNumber(item.emtiaz) + " امتیاز");
+        holder.text.setText(context.getString(R.string.points, AppHelper.formatNumber(item.emtiaz)));
         holder.date.setText(item.date);
     }
 }

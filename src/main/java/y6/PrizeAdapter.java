@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.obtedor.dorchika.R;
 
 import java.util.List;
 
@@ -22,9 +23,9 @@ public class PrizeAdapter extends RowAdapter<PrizeItem> {
     @Override
     protected void bind(Holder holder, PrizeItem item) {
         holder.title.setText(item.title);
-        holder.text.setText(AppHelper.formatNumber(String.valueOf(item.emtiaz)) + " امتیاز");
+        holder.text.setText(context.getString(R.string.points, AppHelper.formatNumber(String.valueOf(item.emtiaz))));
         boolean reachable = item.emtiaz <= bashgahPoint;
-        holder.date.setText(reachable ? "" : "امتیاز شما کافی نیست");
+        holder.date.setText(reachable ? "" : context.getString(R.string.not_enough_points));
         holder.itemView.setAlpha(reachable ? 1f : 0.4f);
         holder.image.setVisibility(View.VISIBLE);
         Glide.with(context).load(ApiConfig.baseUrl + "Opitures/" + item.img).into(holder.image);

@@ -2,6 +2,8 @@ package y6;
 
 import android.content.Context;
 
+import com.obtedor.dorchika.R;
+
 import java.util.List;
 
 import x6.AppHelper;
@@ -14,7 +16,7 @@ public class WithdrawAdapter extends RowAdapter<WithdrawItem> {
 
     @Override
     protected void bind(Holder holder, WithdrawItem item) {
-        holder.title.setText(AppHelper.formatPrice(item.mablagh) + " تومان");
+        holder.title.setText(AppHelper.formatPrice(item.mablagh) + context.getString(R.string.toman));
         holder.text.setText(item.stat);
         holder.date.setText(item.date);
     }

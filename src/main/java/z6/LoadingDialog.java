@@ -3,6 +3,8 @@ package z6;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import com.obtedor.dorchika.R;
+
 public class LoadingDialog {
 
     private final ProgressDialog dialog;
@@ -13,7 +15,7 @@ public class LoadingDialog {
     }
 
     public void show(String text) {
-        dialog.setMessage(text.length() > 0 ? text : "لطفا صبر کنید...");
+        dialog.setMessage(text.length() > 0 ? text : dialog.getContext().getString(R.string.please_wait));
         dialog.show();
     }
 

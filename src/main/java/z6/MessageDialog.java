@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.obtedor.dorchika.R;
+
 // A message with one OK button, which reports 1 to the listener.
 public class MessageDialog {
 
@@ -29,7 +31,7 @@ public class MessageDialog {
     }
 
     public void show() {
-        builder.setPositiveButton("باشه", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface d, int which) {
                 if (listener != null) {

@@ -14,8 +14,7 @@ import x6.AppHelper;
 // The app menu: each entry opens its screen.
 public class Home extends AppCompatActivity {
 
-    private static final String[] TITLES = {"جستجوی محصولات", "فروشگاه‌ها روی نقشه", "سفارش‌ها",
-            "باشگاه مشتریان", "برداشت از کیف پول", "درخواست پیک"};
+    // The screens of the entries of R.array.home_menu, in order.
     private static final Class<?>[] SCREENS = {SearchAct.class, ShopsOnMapActivity.class, OrderMain.class,
             CustomerClub.class, Act_WithDrawKifPul.class, PeykReq.class};
 
@@ -27,7 +26,7 @@ public class Home extends AppCompatActivity {
         AppHelper.initToolbar(this);
 
         ListView list = (ListView) findViewById(R.id.list);
-        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, TITLES));
+        list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, getResources().getStringArray(R.array.home_menu)));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -33,8 +33,8 @@ public class Order extends AppCompatActivity {
             for (int i = 0; i < orders.length(); i++) {
                 JSONObject order = orders.getJSONObject(i);
                 Map<String, String> row = new HashMap<>();
-                row.put("title", "سفارش شماره " + order.optString("id") + " - "
-                        + AppHelper.formatPrice(order.optString("price")) + getString(R.string.toman));
+                row.put("title", getString(R.string.order_number, order.optString("id"),
+                        AppHelper.formatPrice(order.optString("price")) + getString(R.string.toman)));
                 row.put("date", order.optString("date"));
                 rows.add(row);
             }
