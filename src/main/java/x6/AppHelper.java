@@ -225,6 +225,7 @@ public class AppHelper {
             LocalDatabase db = new LocalDatabase(activity);
             db.open();
             count.setText(String.valueOf(db.countCartItems()));
+            db.close();
         }
     }
 
