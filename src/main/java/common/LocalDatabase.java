@@ -13,7 +13,7 @@ public class LocalDatabase extends SQLiteOpenHelper {
     private SQLiteDatabase db;
 
     public LocalDatabase(Context context) {
-        super(context, "dorchika.db", null, 1);
+        super(context, "shop.db", null, 1);
     }
 
     @Override

@@ -247,7 +247,7 @@ public class AppHelper {
     // app's return link (Act_BashgahHistory) with the result as its last value.
     public static void chargeWallet(Activity activity) {
         String url = ApiConfig.baseUrl + "kifpul_charge.php?uid=" + getUserId(activity)
-                + "&callback=" + Uri.encode("dorchika://payment?status=");
+                + "&callback=" + Uri.encode("shopapp://payment?status=");
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 

@@ -34,4 +34,10 @@ public class Home extends AppCompatActivity {
             }
         });
     }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        AppHelper.refresh(this);
+    }
 }

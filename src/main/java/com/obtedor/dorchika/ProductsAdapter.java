@@ -1,6 +1,7 @@
 package com.obtedor.dorchika;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import z6.ApiConfig;
 import z6.ToastHelper;
 
 // Product cards in a grid (view type 0) or a list (1), with the cart's add, + and - buttons.
+// A tap on a card opens that product's questions (Act_QuestionAnswer).
 // After a cart change the host hears of it (SearchCallbacks.resetSearch or
 // OnItemEventListener.onRefresh).
 public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Holder> {
@@ -78,7 +80,7 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Holder
 
     @Override
     public void onBindViewHolder(Holder holder, int position) {
-        Product product = items.get(position);
+        final Product product = items.get(position);
         ((LinearLayout) holder.itemView).setOrientation(viewType == 0 && !restaurantMode ? LinearLayout.VERTICAL : LinearLayout.HORIZONTAL);
         holder.title.setText(product.getTitle());
         holder.price.setText(AppHelper.formatPrice(product.getPrice()) + activity.getString(R.string.toman));
@@ -88,6 +90,12 @@ public class ProductsAdapter extends RecyclerView.Adapter<ProductsAdapter.Holder
         holder.description.setText(product.getDescription());
         Glide.with(activity).load(ApiConfig.baseUrl + "Opitures/" + product.getImage()).into(holder.image);
         bindCart(holder, product);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                activity.startActivity(new Intent(activity, Act_QuestionAnswer.class).putExtra("pid", Integer.parseInt(product.getId())));
+            }
+        });
     }
 
     private void bindCart(Holder holder, final Product product) {

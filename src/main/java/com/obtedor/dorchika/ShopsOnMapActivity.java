@@ -299,6 +299,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
         }
 
 
+        tv_tatils.setVisibility(View.GONE);
+        tv_time_left.setVisibility(View.GONE);
         if (shop.getOpenStatus() == 0) {
             Glide.with(this).asDrawable().load(R.raw.close).diskCacheStrategy(DiskCacheStrategy.DATA).into(img_shopitem_statld);
 

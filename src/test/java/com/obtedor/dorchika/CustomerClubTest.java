@@ -108,7 +108,7 @@ public class CustomerClubTest extends ServerTestBase {
     @Test
     public void aTrackingCodeReloadsTheListOnceAndShowsTheCode() {
         login("1");
-        RecyclerView list = list(history("dorchika://payment?status=TR55"));
+        RecyclerView list = list(history("shopapp://payment?status=TR55"));
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals("پرداخت موفق بود. کد رهگیری شما TR55 است", message.getText().toString());
         long end = System.currentTimeMillis() + 500;

@@ -38,8 +38,13 @@ public class QuestionAnswerTest extends ServerTestBase {
     }
 
     @Test
-    public void listsTheProductsAnsweredQuestionsOrNoneAndTheToolbarWorks() {
-        Act_QuestionAnswer qa = open(1);
+    public void aSearchResultsCardOpensItsAnsweredQuestionsOrNoneAndTheToolbarWorks() {
+        SearchAct search = Robolectric.buildActivity(SearchAct.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_et2)).setText("شیر");
+        RecyclerView results = search.findViewById(R.id.products);
+        waitFor(() -> rows(results) == 1);
+        results.getChildAt(0).performClick();
+        Act_QuestionAnswer qa = Robolectric.buildActivity(Act_QuestionAnswer.class, waitForStart(search)).setup().get();
         RecyclerView list = qa.findViewById(R.id.rc_QuestionAnswer);
         waitFor(() -> list.getAdapter() != null && rows(list) == 1);
         assertEquals("تاریخ تولید کی است؟\nهمین هفته.\nمریم احمدی\n", allText(list.getChildAt(0)));

@@ -26,6 +26,7 @@ import com.google.zxing.common.BitMatrix;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -86,10 +87,12 @@ public class SearchTest extends ServerTestBase {
 
     @Test
     public void typingSearchesIntoCardsThatSellAndSaysWhenNoneOrFailed() {
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup().pause().stop();
         start();
         RecyclerView list = type("چرب");
         waitFor(() -> rows(list) == 2);
         list.getChildAt(0).findViewById(R.id.tv_product_add).performClick();
+        assertEquals("1", ((TextView) home.restart().get().findViewById(R.id.text_numkharid)).getText().toString());
         rows(list);
         list.getChildAt(0).findViewById(R.id.tv_product_plus).performClick();
         rows(list);

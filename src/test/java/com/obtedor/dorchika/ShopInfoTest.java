@@ -70,7 +70,7 @@ public class ShopInfoTest extends ServerTestBase {
         assertMapAndRouting(info);
 
         info.findViewById(R.id.img_shopinfo_whasapp).performClick();
-        assertEquals("09121111111", waitForStart(info).getDataString());
+        assertEquals("https://wa.me/989121111111", waitForStart(info).getDataString());
         assertEquals(0.4f, alpha(info, R.id.img_shopinfo_facebook), 1e-6);
 
         info.findViewById(R.id.tv_shopinfo_comments).performClick();

@@ -40,10 +40,15 @@ public class ShopsOnMapTest extends ServerTestBase {
     }
 
     @Test
-    public void markersComeFromTheServerAndATapShowsThatShopsDetails() {
+    public void markersComeFromTheServerAndATapShowsThatShopsDetails() throws Exception {
+        JSONArray shops = server.data().getJSONArray("shops");
+        shops.getJSONObject(1).put("active", 0);
+        shops.getJSONObject(2).put("active", 0).put("lat", "35.72").put("lon", "51.43");
         ShopsOnMapActivity a = start();
         View map = find(a.getWindow().getDecorView(), "map");
-        assertEquals(2, ((ViewGroup) map).getChildCount());
+        assertEquals(3, ((ViewGroup) map).getChildCount());
+        find(map, "رستوران نارنج").performClick();
+        assertEquals(View.GONE + " " + View.VISIBLE, holidayLines(a));
         View bahar = find(map, "فروشگاه بهار");
         assertEquals("2", ((Marker) bahar.getTag()).getTag());
         bahar.performClick();
@@ -52,6 +57,9 @@ public class ShopsOnMapTest extends ServerTestBase {
         assertEquals("فروشگاه بهار تهران، انقلاب تعطیل 3 1 0", text(a, R.id.onvan) + " " + text(a, R.id.tv_shops_address)
                 + " " + text(a, R.id.tv_shops_paziresh) + " " + text(a, R.id.tv_likes) + " " + text(a, R.id.tv_dis_likes)
                 + " " + text(a, R.id.tv_comment));
+        assertEquals(View.VISIBLE + " " + View.GONE, holidayLines(a));
+        find(map, "سوپرمارکت ستاره").performClick();
+        assertEquals(View.GONE + " " + View.GONE, holidayLines(a));
         map.performClick();
         assertEquals(View.GONE, details.getVisibility());
     }
@@ -97,6 +105,11 @@ public class ShopsOnMapTest extends ServerTestBase {
         assertEquals("tel:02188000001", waitForStart(a).getDataString());
         a.findViewById(R.id.tv_free_peyk).performClick();
         assertEquals(PeykReq.class.getName() + " 1", opened(a, "shopId"));
+    }
+
+    // The visibility of the panel's holiday line, then of its "takes orders in N hours" line.
+    private static String holidayLines(ShopsOnMapActivity a) {
+        return a.findViewById(R.id.tv_tatils).getVisibility() + " " + a.findViewById(R.id.tv_time_left).getVisibility();
     }
 
     private static String opened(ShopsOnMapActivity a, String extra) {
