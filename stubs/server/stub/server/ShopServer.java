@@ -154,7 +154,7 @@ public class ShopServer {
         JSONObject user = find("users", uid);
         switch (path) {
             case "/bashgah.php": {
-                JSONObject a = new JSONObject().put("emtiaz", user == null ? 0 : user.optInt("emtiaz"));
+                JSONObject a = new JSONObject().put("emtiaz", user == null ? 0 : user.opt("emtiaz"));
                 if (get(p, "what").equals("history")) {
                     return a.put("history", page(newest(rows("history", "uid", uid)), 50, p));
                 }

@@ -109,7 +109,7 @@ public class Act_BashgahHistory extends AppCompatActivity {
 
         }, false, Act_BashgahHistory.this, "")
                 .execute(ApiConfig.baseUrl +
-                        "/bashgah.php?what=history&uid=" + AppHelper.getUserId(this) + "&n=" + n+"&page=0"+page);
+                        "/bashgah.php?what=history&uid=" + AppHelper.getUserId(this) + "&n=" + n+"&page="+page);
     }
 
     private void handlePaymentResult(){

@@ -169,11 +169,11 @@ public class Act_WithDrawKifPul extends AppCompatActivity {
                         .setNegativeButton("بیخیال", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
                                 // Cancelling also hides the soft keyboard opened for the amount
-                                // field.
+                                // field, while the field is still on screen.
                                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
+                                dialog.dismiss();
                             }
                         }).show();
 

@@ -32,15 +32,15 @@ public class CustomerClub extends AppCompatActivity {
     PrizeAdapter adapter;
     LoadingDialog progressDialog;
     /**
-     * Defaults to "0" and is reset to "0" if the response is not a JSON object. It is later parsed
-     * as an int for the adapter.
+     * Defaults to "0" and is reset to "0" if the response is not a JSON object; a missing or empty
+     * score reads as "0". It is later parsed as an int for the adapter.
      */
     String point = "0";
 
     private void showPrizes(String result){
 
         try {
-            point = (new JSONObject(result).optString("emtiaz"));
+            point = String.valueOf(new JSONObject(result).optInt("emtiaz"));
             TextView textView = (TextView) findViewById(R.id.tv_customerclub_mojudi);
             // Appends to the label's title, so a reload from onStart() does not repeat it.
             textView.setText(getString(R.string.club_title)+"\nامتیاز شما : "+point);
@@ -88,10 +88,8 @@ public class CustomerClub extends AppCompatActivity {
                     ToastHelper.show(CustomerClub.this, getString(R.string.problem));
                 } else {
                     showPrizes(output);
-                    // The loading dialog opened in initViews() is dismissed only on a successful
-                    // response.
-                    progressDialog.dismiss("");
                 }
+                progressDialog.dismiss("");
 
             }
 

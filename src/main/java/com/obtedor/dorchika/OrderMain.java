@@ -46,6 +46,7 @@ public class OrderMain extends AppCompatActivity {
             public void onResponse(String result) {
                 if (result.equals("errordade")) {
                     ToastHelper.show(getApplicationContext(), getString(R.string.problemload));
+                    loader.dismiss("");
                 } else {
                     showOrderCounts(result);
                 }
@@ -97,6 +98,7 @@ public class OrderMain extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastHelper.show(getApplicationContext(), getString(R.string.problemload));
         }
 
         loader.dismiss("");

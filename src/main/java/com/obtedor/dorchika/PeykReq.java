@@ -73,6 +73,9 @@ public class PeykReq extends AppCompatActivity {
 
     String[] peykIds, peykNames;
 
+    // one listener for the screen: a new request for it replaces the last, and onPause removes it
+    private final LocationListener gpsListener = new GpsLocationListener();
+
     private void setupMaps() {
 
         ((MapFragment) getFragmentManager().findFragmentById(R.id.mapMabda))
@@ -199,7 +202,7 @@ public class PeykReq extends AppCompatActivity {
         } else if (telInput.getText().length() < 3) {
             telLayout.setError("تکمیل نمودن این کادر الزامی است");
             telInput.requestFocus();
-        }  else if (vehicleSpinner.getSelectedItemPosition() == 0) {
+        }  else if (vehicleSpinner.getSelectedItemPosition() <= 0) {
             ToastHelper.show(this, "وسلیه نقلیه را مشخص کنید");
 
         }else if (addressInput.getText().length() < 3) {
@@ -353,7 +356,7 @@ public class PeykReq extends AppCompatActivity {
     private void enableGps() {
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener listener = new GpsLocationListener();
+        LocationListener listener = gpsListener;
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
@@ -451,7 +454,7 @@ public class PeykReq extends AppCompatActivity {
             NetLocationTime = locationNetwork.getTime();
         }
 
-        if (null != locationGps) {
+        if (null == locationNetwork) {
             return locationGps;
         } else if (0 < GPSLocationTime - NetLocationTime) {
             return locationGps;
@@ -494,6 +497,7 @@ public class PeykReq extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.show(getApplicationContext(), getString(R.string.problemload));
                     }
                 }
             }
@@ -542,6 +546,7 @@ public class PeykReq extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     enableGps();
+                    setupMaps(); // the maps' my-location buttons need the permission
 
                 } else {
                     ToastHelper.show(this, getString(R.string.gps_permission_denied));
@@ -550,6 +555,12 @@ public class PeykReq extends AppCompatActivity {
                 return;
         }
 
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(gpsListener);
     }
 
     @Override

@@ -65,6 +65,7 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
 
     ScannerView scanner;
     EditText search_et;
+    TextWatcher searchWatcher;
     LinearLayout historyChipsLayout, historyLayout;
     ProductsAdapter productsAdapter;
     RecyclerView products;
@@ -123,6 +124,9 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
             });
         } else {
             historyLayout.setVisibility(LinearLayout.GONE);
+        }
+        if (c != null) {
+            c.close();
         }
     }
 
@@ -311,8 +315,9 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
             // Initializing ET
             search_et = (EditText) findViewById(R.id.search_et2);
             search_et.requestFocus();
-            // Add search change listener
-            search_et.addTextChangedListener(new TextWatcher() {
+            // Add search change listener, in place of the one an earlier call added
+            search_et.removeTextChangedListener(searchWatcher);
+            search_et.addTextChangedListener(searchWatcher = new TextWatcher() {
 
                 @Override
                 public void afterTextChanged(Editable s) {
@@ -584,7 +589,14 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
 
     public void lookupBarcode(String url) {
 
-        MediaPlayer.create(SearchAct.this, R.raw.beep_scanner).start();
+        MediaPlayer beep = MediaPlayer.create(SearchAct.this, R.raw.beep_scanner);
+        beep.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
+        beep.start();
         double rand = Math.floor(Math.random() * 9000000000L);
 
         new JsonGetTask(new ResponseListener() {
@@ -595,15 +607,15 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
                         ToastHelper.show(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
                     } else {
                         List<Product> items = AppHelper.parseProducts(result);
-                        if (items == null || items.get(0) == null) {
+                        if (items == null || items.isEmpty() || items.get(0) == null) {
                             ToastHelper.show(SearchAct.this, getString(R.string.prod_not_found_with_this_barcode));
                         } else {
                             showProductDialog(items.get(0));
                         }
-                        // restart the scanner for another scan
-                        scheduleScannerRestart();
                     }
                 }
+                // restart the scanner for another scan
+                scheduleScannerRestart();
 
             }
         }, true, this, "").execute(url);

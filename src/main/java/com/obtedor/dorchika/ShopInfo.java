@@ -67,6 +67,9 @@ public class ShopInfo extends AppCompatActivity {
             public void onResponse(String response) {
                 if (!response.equals("errordade")) {
                     showShopDetails(response);
+                } else {
+                    progressHelper.dismiss("");
+                    ToastHelper.show(ShopInfo.this, getString(R.string.problemload));
                 }
             }
         }, false, ShopInfo.this, "");
@@ -327,6 +330,7 @@ public class ShopInfo extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
             String eERR =  e.getMessage() + " err";
+            ToastHelper.show(ShopInfo.this, getString(R.string.problemload));
 
         }
 

@@ -58,6 +58,7 @@ public class ShopInfo_new extends AppCompatActivity {
             public void onResponse(String response) {
                 if (response.equals("errordade")){
                     ToastHelper.show(ShopInfo_new.this.getApplicationContext(), "اتصال به اینترنت را بررسی کنید");
+                    progressHelper.dismiss("");
 
                 }else {
                     showShopDetails(response);
@@ -145,6 +146,7 @@ public class ShopInfo_new extends AppCompatActivity {
 
         }catch (JSONException e){
             e.printStackTrace();
+            ToastHelper.show(ShopInfo_new.this, getString(R.string.problemload));
         }
         progressHelper.dismiss("");
     }

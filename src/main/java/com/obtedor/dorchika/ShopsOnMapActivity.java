@@ -149,6 +149,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                 final MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(userLatLng);
                 markerOptions.title(shop.getTitle());
+                final Marker marker = googleMap.addMarker(markerOptions);
                 try {
 
 
@@ -162,7 +163,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
 
                                     Bitmap customMarker = Bitmap.createScaledBitmap(resource, 120, 120, false);
-                                    markerOptions.icon(BitmapDescriptorFactory.fromBitmap(customMarker));
+                                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(customMarker));
 
 
                                 }
@@ -172,10 +173,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                                 }
                             });
                 } catch (Exception e) {
-                    markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120));
+                    marker.setIcon(BitmapDescriptorFactory.defaultMarker(120));
                 }
-
-                Marker marker = googleMap.addMarker(markerOptions);
 
                 marker.setTag(shop.getId());
 
@@ -525,7 +524,8 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
     protected void requestLocationUpdates() {
         try {
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient,
+                    LocationRequest.create().setInterval(1000).setFastestInterval(1000), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -539,6 +539,11 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
+        // ready again after the location permission is granted: start over without the old markers and client
+        googleMap.clear();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
 
         buildApiClient();
         googleApiClient.connect();
@@ -700,6 +705,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
     public void onLocationChanged(Location location) {
         if (lastLatitude != location.getLatitude() && lastLongitude != location.getLongitude()) {
             if (isFirstLocation) {
+                googleMap.clear();
                 addShopMarkers(shopsJson);
                 if (userMarker != null) {
                     userMarker.remove();
@@ -739,6 +745,15 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                 break;
             default:
                 break;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        if (googleApiClient != null) {
+            googleApiClient.connect();
         }
     }
 

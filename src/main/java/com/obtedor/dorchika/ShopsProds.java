@@ -316,7 +316,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         if (intentExtras.getString("shopId") != null)
             shopIdf = intentExtras.getString("shopId");
         else shopIdf = "";
-        productsUrl = ApiConfig.baseUrl + "getProductsTezol.php?id=" + catId + "&from=cats&tozih=true&shopId=" + shopIdf + "&page=0";
+        productsUrl = ApiConfig.baseUrl + "getProductsTezol.php?id=" + catId + "&from=cats&tozih=true&shopId=" + shopIdf + "&page=";
         loadProducts(0);
         filterSubCats(catId);
     }
@@ -335,7 +335,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
             subCatsRecycler.setAdapter(null);
             productsRecycler.setAdapter(null);
             productsAdapter = null;
-            productsUrl = ApiConfig.baseUrl + "getProductsTezol.php?id=" + catId + "&from=cats&tozih=true&page=0";
+            productsUrl = ApiConfig.baseUrl + "getProductsTezol.php?id=" + catId + "&from=cats&tozih=true&page=";
             loadProducts(0);
         } else {
             if (subCats != null && subCats.size() > 0) {
@@ -505,6 +505,8 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
                 if(!result.equals("errordade")){
                     showShopInfo(result);
+                } else {
+                    statsTracker.dismiss("");
                 }
 
             }
@@ -603,6 +605,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
     }
 
     private void setupVerticalPaging(){
+        productsRecycler.clearOnScrollListeners();
         productsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -625,6 +628,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
     private void setupGridPaging(){
 
+        productsRecycler.clearOnScrollListeners();
         productsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -712,6 +716,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
         } catch (JSONException e) {
             e.printStackTrace();
+            statsTracker.dismiss("");
         }
     }
 
@@ -746,9 +751,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         SharedPreferences sharedPref = getSharedPreferences("settings", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        if(productsAdapter != null) {
-            viewType = 1;
-        }
+        viewType = 1;
         editor.putInt("viewType", 1);
         if (productsAdapter != null) productsAdapter.setViewType(1);
 
@@ -816,9 +819,9 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
                 selectCategory(cat_id_select);
             } else {
                 try {
-                    productsUrl = ApiConfig.baseUrl + "/getProductsTezol.php?id=" + mainCats.get(0).getId() + "&chooseId=" + chooseId + "&from=cats&tozih=true&page=0";
+                    productsUrl = ApiConfig.baseUrl + "/getProductsTezol.php?id=" + mainCats.get(0).getId() + "&chooseId=" + chooseId + "&from=cats&tozih=true&page=";
                 } catch (Exception e) {
-                    productsUrl = ApiConfig.baseUrl + "/getProductsTezol.php?id=" + catId + "&chooseId=" + chooseId + "&from=cats&tozih=true&page=0";
+                    productsUrl = ApiConfig.baseUrl + "/getProductsTezol.php?id=" + catId + "&chooseId=" + chooseId + "&from=cats&tozih=true&page=";
                 }
                 loadProducts(0);
             }

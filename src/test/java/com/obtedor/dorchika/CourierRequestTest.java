@@ -21,6 +21,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -96,6 +98,27 @@ public class CourierRequestTest extends ServerTestBase {
         submit.performClick();
         assertEquals(REQUIRED, error(a, R.id.ln_address_maghsad));
         assertEquals(0, server.data().optJSONArray("peykRequests").length());
+
+        server.stop();
+        PeykReq noVehicles = Robolectric.buildActivity(PeykReq.class).setup().get();
+        waitForToast(a.getString(R.string.problemload));
+        type(noVehicles, R.id.name, "علی");
+        type(noVehicles, R.id.tel, "0912");
+        type(noVehicles, R.id.address, "خیابان اول");
+        type(noVehicles, R.id.address_maghsad, "خیابان دوم");
+        noVehicles.findViewById(R.id.submit).performClick();
+        waitForToast("وسلیه نقلیه را مشخص کنید");
+    }
+
+    @Test
+    public void theGpsIsAskedOnlyWhileTheScreenIsShown() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ActivityController<PeykReq> screen = Robolectric.buildActivity(PeykReq.class).setup();
+        ShadowLocationManager gps = shadowOf(context().getSystemService(LocationManager.class));
+        screen.pause().resume().pause().resume();
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        screen.pause();
+        assertEquals(0, gps.getLocationUpdateListeners().size());
     }
 
     @Test

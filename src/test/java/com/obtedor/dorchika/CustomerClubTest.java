@@ -33,7 +33,7 @@ public class CustomerClubTest extends ServerTestBase {
     }
 
     @Test
-    public void prizesFillAnRtlGridWithThePointsAndOutOfReachPrizesAndHistoryOpens() {
+    public void prizesFillAnRtlGridWithThePointsAndOutOfReachPrizesAndHistoryOpens() throws Exception {
         login("1");
         CustomerClub club = Robolectric.buildActivity(CustomerClub.class).setup().get();
         RecyclerView grid = club.findViewById(R.id.rc_customerclub);
@@ -48,6 +48,11 @@ public class CustomerClubTest extends ServerTestBase {
 
         ((ViewGroup) grid.getParent()).getChildAt(1).performClick();
         assertEquals(Act_BashgahHistory.class.getName(), waitForStart(club).getComponent().getClassName());
+
+        server.data().getJSONArray("users").getJSONObject(1).remove("emtiaz");
+        login("2");
+        CustomerClub noPoints = Robolectric.buildActivity(CustomerClub.class).setup().get();
+        waitFor(() -> text(noPoints, R.id.tv_customerclub_mojudi).endsWith("امتیاز شما : 0"));
     }
 
     @Test

@@ -69,9 +69,8 @@ public class SearchTest extends ServerTestBase {
         act.onRequestPermissionsResult(2, camera, new int[]{PackageManager.PERMISSION_GRANTED});
     }
 
-    // Shows the camera a preview frame of the code and returns the product dialog that follows.
-    private Dialog scan(String code) throws Exception {
-        ShadowDialog.reset();
+    // Shows the camera a preview frame of the code.
+    private void show(String code) throws Exception {
         Camera device = ReflectionHelpers.getField(act.scanner, "camera");
         Camera.Size size = device.getParameters().getPreviewSize();
         BitMatrix bars = new MultiFormatWriter().encode(code, BarcodeFormat.CODE_128, size.width, size.height);
@@ -80,6 +79,12 @@ public class SearchTest extends ServerTestBase {
             frame[i] = (byte) (bars.get(i % size.width, i / size.width) ? 0 : 255);
         }
         shadowOf(device).invokePreviewCallback(frame);
+    }
+
+    // Scans the code and returns the product dialog that follows.
+    private Dialog scan(String code) throws Exception {
+        ShadowDialog.reset();
+        show(code);
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.addsabad) != null);
         return ShadowDialog.getLatestDialog();
@@ -97,6 +102,7 @@ public class SearchTest extends ServerTestBase {
         list.getChildAt(0).findViewById(R.id.tv_product_plus).performClick();
         rows(list);
         assertEquals("2", text(list.getChildAt(0), R.id.tv_product_count));
+        assertEquals(1, shadowOf((EditText) act.findViewById(R.id.search_et2)).getWatchers().size());
 
         type("پیتزا");
         waitFor(() -> text(act, R.id.tv1).equals(act.getString(R.string.no_prod_found)));
@@ -155,6 +161,9 @@ public class SearchTest extends ServerTestBase {
     @Test
     public void aBarcodeFrameIsDecodedLookedUpAndShownInTheProductDialog() throws Exception {
         openScanner();
+        show("1111111");
+        waitForToast(act.getString(R.string.prod_not_found_with_this_barcode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View dialog = scan("6260100300011").getWindow().getDecorView();
         assertEquals(act.getString(R.string.prod_code) + "6260100300011", ShadowToast.getTextOfLatestToast());
         assertEquals("شیر پرچرب یک لیتری", text(dialog, R.id.title));

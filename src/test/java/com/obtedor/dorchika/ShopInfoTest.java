@@ -127,5 +127,6 @@ public class ShopInfoTest extends ServerTestBase {
         server.stop();
         open(ShopInfo_new.class, "1");
         waitForToast("اتصال به اینترنت را بررسی کنید");
+        waitForNoDialog();
     }
 }

@@ -47,6 +47,7 @@ public class ShopsOnMapTest extends ServerTestBase {
         ShopsOnMapActivity a = start();
         View map = find(a.getWindow().getDecorView(), "map");
         assertEquals(3, ((ViewGroup) map).getChildCount());
+        waitFor(() -> ((TextView) find(map, "فروشگاه بهار")).getCompoundDrawables()[1] != null);
         find(map, "رستوران نارنج").performClick();
         assertEquals(View.GONE + " " + View.VISIBLE, holidayLines(a));
         View bahar = find(map, "فروشگاه بهار");
@@ -115,6 +116,16 @@ public class ShopsOnMapTest extends ServerTestBase {
     private static String opened(ShopsOnMapActivity a, String extra) {
         Intent next = waitForStart(a);
         return next.getComponent().getClassName() + " " + next.getStringExtra(extra);
+    }
+
+    @Test
+    public void aGrantedPermissionAddsMyLocationAndKeepsEachShopOnce() {
+        ShopsOnMapActivity a = start();
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        a.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
+        View map = find(a.getWindow().getDecorView(), "map");
+        waitFor(() -> find(map, "my location") != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(3, ((ViewGroup) map).getChildCount());
     }
 
     @Test

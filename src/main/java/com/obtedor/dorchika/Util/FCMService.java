@@ -42,6 +42,7 @@ public class FCMService extends FirebaseMessagingService {
         if (uides!=null && uides.length()>2) {
             helper.uides = uides;
         }
-        helper.show(remoteMessage.getData().get("title"), body, icon, link, linktype,Home.class, remoteMessage.getData().get("cityId"));
+        helper.show(remoteMessage.getNotification() != null ? remoteMessage.getNotification().getTitle()
+                : remoteMessage.getData().get("title"), body, icon, link, linktype,Home.class, remoteMessage.getData().get("cityId"));
     }
 }

@@ -178,6 +178,15 @@ public final class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        hideInfoWindow();
+        for (int i = view.getChildCount() - 1; i >= 0; i--) {
+            if (view.getChildAt(i).getTag() instanceof Marker) {
+                view.removeViewAt(i);
+            }
+        }
+    }
+
     private void showInfoWindow(final Marker marker) {
         hideInfoWindow();
         View content = null;

@@ -1,8 +1,10 @@
 // Stand-in for Google Maps' Marker (the map library needs Google Play services, which no machine here has): a marker on the map, shown as a tappable view.
 package com.google.android.gms.maps.model;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 public final class Marker {
     private final LatLng position;
@@ -18,6 +20,13 @@ public final class Marker {
         this.title = options.getTitle();
         this.view = view;
         this.showInfoWindow = showInfoWindow;
+        setIcon(options.getIcon());
+    }
+
+    // Shows the icon's bitmap above the marker's title.
+    public void setIcon(BitmapDescriptor icon) {
+        ((TextView) view).setCompoundDrawablesWithIntrinsicBounds(null, icon == null || icon.bitmap == null ? null
+                : new BitmapDrawable(view.getResources(), icon.bitmap), null, null);
     }
 
     public LatLng getPosition() {

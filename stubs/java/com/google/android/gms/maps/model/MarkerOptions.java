@@ -4,6 +4,7 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     private LatLng position;
     private String title;
+    private BitmapDescriptor icon;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -15,9 +16,13 @@ public final class MarkerOptions {
         return this;
     }
 
-    // The stand-in map shows a marker by its title, not by its icon.
     public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
         return this;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
     }
 
     public LatLng getPosition() {
