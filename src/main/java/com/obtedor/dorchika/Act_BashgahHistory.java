@@ -8,7 +8,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +69,7 @@ public class Act_BashgahHistory extends AppCompatActivity {
         recyclerView.setNestedScrollingEnabled(true);
         progressBar.bringToFront();
         findViewById(R.id.cardView2).bringToFront();
-        ((CardView)findViewById(R.id.cv_addmojudi)).setVisibility(View.GONE);
+        findViewById(R.id.cv_addmojudi).setVisibility(View.GONE);
     }
 
     private void showEmptyState(){

@@ -53,8 +53,7 @@ public class OrderMain extends AppCompatActivity {
             }
         };
 
-        JsonGetTask jsonTask = new JsonGetTask(listener, false, this, "");
-        jsonTask.execute(ApiConfig.baseUrl + "/getOrderMains.php?n=" + n + "&uid=" + AppHelper.getUserId(this));
+        new JsonGetTask(listener, false, this, "").execute(ApiConfig.baseUrl + "/getOrderMains.php?n=" + n + "&uid=" + AppHelper.getUserId(this));
     }
 
     private void showOrderCounts(String json) {

@@ -192,10 +192,6 @@ public class PeykReq extends AppCompatActivity {
         addressLayout.setErrorEnabled(false);
         maghsadAddressLayout.setErrorEnabled(false);
 
-        nameLayout.setErrorEnabled(false);
-        telLayout.setErrorEnabled(false);
-        addressLayout.setErrorEnabled(false);
-
         if (nameInput.getText().length() < 3) {
             nameLayout.setError("تکمیل نمودن این کادر الزامی است");
             nameInput.requestFocus();
@@ -259,8 +255,7 @@ public class PeykReq extends AppCompatActivity {
             }
         };
 
-        JsonPostTask auth = new JsonPostTask(listener, true, this, "", query);
-        auth.execute(ApiConfig.baseUrl + "/peyk_request.php");
+        new JsonPostTask(listener, true, this, "", query).execute(ApiConfig.baseUrl + "/peyk_request.php");
     }
 
     private void setupToolbar() {
@@ -356,7 +351,6 @@ public class PeykReq extends AppCompatActivity {
     private void enableGps() {
 
         LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        LocationListener listener = gpsListener;
 
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED &&
@@ -364,7 +358,7 @@ public class PeykReq extends AppCompatActivity {
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        locationManager.requestLocationUpdates("gps", 0, 0, listener);
+        locationManager.requestLocationUpdates("gps", 0, 0, gpsListener);
 
         boolean isGpsProviderEnabled = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -503,8 +497,7 @@ public class PeykReq extends AppCompatActivity {
             }
         };
 
-        JsonGetTask jsonTask = new JsonGetTask(listener, true, PeykReq.this, "");
-        jsonTask.execute(ApiConfig.baseUrl + "/getPeyks.php?n=" + n);
+        new JsonGetTask(listener, true, PeykReq.this, "").execute(ApiConfig.baseUrl + "/getPeyks.php?n=" + n);
     }
 
     public void close_mabsad(View v) {

@@ -151,7 +151,6 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
             price.setText(AppHelper.formatPrice(prod.getPrice()) + getString(R.string.toman) + " ");
         }
 
-        final ImageView image = (ImageView) dialog.findViewById(R.id.img);
         final String imgUrl = prod.getImage();
 
         AppHelper.loadProductImage(SearchAct.this, dialog, pid);
@@ -597,7 +596,6 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
             }
         });
         beep.start();
-        double rand = Math.floor(Math.random() * 9000000000L);
 
         new JsonGetTask(new ResponseListener() {
             @Override
@@ -624,14 +622,10 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
 
     @Override
     public void handleResult(BarcodeResult barcodeResult) {
-        String text = barcodeResult.getContents();
-        String format = barcodeResult.getFormat().toString();
-
-
         Toast.makeText(
                 SearchAct.this,
                 getString(R.string.prod_code)
-                        + barcodeResult.getContents().toString(),
+                        + barcodeResult.getContents(),
                 Toast.LENGTH_LONG).show();
 
 
@@ -640,9 +634,9 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
         }
 
         if (barcodeResult.getContents() != null &&
-                barcodeResult.getContents().toString().length() > 0) {
+                barcodeResult.getContents().length() > 0) {
             if (AppHelper.isOnline(this)) {
-                String url = ApiConfig.baseUrl + "/getProductsTezol.php?pid=" + Uri.encode(barcodeResult.getContents().toString());
+                String url = ApiConfig.baseUrl + "/getProductsTezol.php?pid=" + Uri.encode(barcodeResult.getContents());
                 resetSearch(); //hide keyboard of search page, after scan completed
                 lookupBarcode(url);
             } else {
@@ -669,9 +663,8 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
                 resultCode == RESULT_OK) {
             ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (thingsYouSaid.size() > 0) {
-                thingsYouSaid.get(0).toString();
                 search_et.setText(thingsYouSaid.get(0));
-                performSearch(thingsYouSaid.get(0).toString());
+                performSearch(thingsYouSaid.get(0));
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 import cn.trinea.android.view.autoscrollviewpager.AutoScrollViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -62,7 +61,7 @@ public class ShopInfo extends AppCompatActivity {
 
     private void loadShopInfo() {
         long Randoms = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
-        JsonGetTask shopDetails = new JsonGetTask(new ResponseListener() {
+        new JsonGetTask(new ResponseListener() {
             @Override
             public void onResponse(String response) {
                 if (!response.equals("errordade")) {
@@ -72,8 +71,7 @@ public class ShopInfo extends AppCompatActivity {
                     ToastHelper.show(ShopInfo.this, getString(R.string.problemload));
                 }
             }
-        }, false, ShopInfo.this, "");
-        shopDetails.execute(ApiConfig.baseUrl + "sellers/getShops.php?fullData=true&id=" + shopId + "&n=" + Randoms);
+        }, false, ShopInfo.this, "").execute(ApiConfig.baseUrl + "sellers/getShops.php?fullData=true&id=" + shopId + "&n=" + Randoms);
     }
 
     private void setupGallery(JSONArray gallery) throws JSONException {
@@ -168,7 +166,7 @@ public class ShopInfo extends AppCompatActivity {
                     }
                 });
             } else {
-                findViewById(R.id.tv_shopinfo_routing).setAlpha((float) 0.4);
+                findViewById(R.id.tv_shopinfo_routing).setAlpha(0.4f);
                 findViewById(R.id.ln_shopinfo_map).setVisibility(View.GONE);
             }
 
@@ -257,8 +255,8 @@ public class ShopInfo extends AppCompatActivity {
                     }
                 });
             } else {
-                img_shopinfo_whasapp.setAlpha((float) 0.4);
-                tv_shopinfo_msg_whats.setAlpha((float) 0.4);
+                img_shopinfo_whasapp.setAlpha(0.4f);
+                tv_shopinfo_msg_whats.setAlpha(0.4f);
             }
 
             if (details.optString("instagram").length() > 4) {
@@ -270,7 +268,7 @@ public class ShopInfo extends AppCompatActivity {
                     }
                 });
             } else {
-                img_shopinfo_instagram.setAlpha((float) 0.4);
+                img_shopinfo_instagram.setAlpha(0.4f);
             }
 
 
@@ -283,7 +281,7 @@ public class ShopInfo extends AppCompatActivity {
                     }
                 });
             } else {
-                img_shopinfo_telegram.setAlpha((float) 0.4);
+                img_shopinfo_telegram.setAlpha(0.4f);
             }
 
             if (details.optString("arapat").length() > 4) {
@@ -296,7 +294,7 @@ public class ShopInfo extends AppCompatActivity {
                     }
                 });
             } else {
-                img_shopinfo_aparat.setAlpha((float) 0.4);
+                img_shopinfo_aparat.setAlpha(0.4f);
             }
 
 
@@ -309,13 +307,13 @@ public class ShopInfo extends AppCompatActivity {
                     }
                 });
             } else {
-                img_shopinfo_facebook.setAlpha((float) 0.4);
+                img_shopinfo_facebook.setAlpha(0.4f);
             }
 
             if (details.optString("logo").length() > 4) {
-                ((RequestBuilder) Glide.with(ShopInfo.this)
+                Glide.with(ShopInfo.this)
                         .load(ApiConfig.baseUrl + "Opitures/" + details.optString("logo"))
-                        .circleCrop())
+                        .circleCrop()
                         .into(img_shopinfo_logo);
             } else {
                 img_shopinfo_logo.setImageDrawable(
@@ -323,13 +321,12 @@ public class ShopInfo extends AppCompatActivity {
                 );
             }
 
-            img_shopinfo_log.setOnClickListener((View.OnClickListener) v -> AppHelper.openShop(ShopInfo.this, shopId));
-            img_shopinfo_log2.setOnClickListener((View.OnClickListener) v -> AppHelper.openShop(ShopInfo.this, shopId));
+            img_shopinfo_log.setOnClickListener(v -> AppHelper.openShop(ShopInfo.this, shopId));
+            img_shopinfo_log2.setOnClickListener(v -> AppHelper.openShop(ShopInfo.this, shopId));
 
 
         } catch (JSONException e) {
             e.printStackTrace();
-            String eERR =  e.getMessage() + " err";
             ToastHelper.show(ShopInfo.this, getString(R.string.problemload));
 
         }
@@ -377,7 +374,7 @@ public class ShopInfo extends AppCompatActivity {
         }else{
             long Randoms = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
 
-            JsonGetTask dataTask = new JsonGetTask(new ResponseListener() {
+            new JsonGetTask(new ResponseListener() {
                 @Override
                 public void onResponse(String response) {
                     if (response.equals("errordade")) {
@@ -394,8 +391,7 @@ public class ShopInfo extends AppCompatActivity {
                         }
                     }
                 }
-            }, false, ShopInfo.this, "");
-            dataTask.execute(ApiConfig.baseUrl + "/getLikeDislike.php?" + "n=" + Randoms + "&uid=" + AppHelper.getUserId(ShopInfo.this) + "&what=" + what + "&id=" + id);
+            }, false, ShopInfo.this, "").execute(ApiConfig.baseUrl + "/getLikeDislike.php?" + "n=" + Randoms + "&uid=" + AppHelper.getUserId(ShopInfo.this) + "&what=" + what + "&id=" + id);
         }
     }
 

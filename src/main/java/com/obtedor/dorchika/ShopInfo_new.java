@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -52,7 +51,7 @@ public class ShopInfo_new extends AppCompatActivity {
 
     private void loadShopInfo(){
         long Randoms = (long) Math.floor(Math.random() * 9000000000L) + 1000000000L;
-        JsonGetTask dataTask = new JsonGetTask(new ResponseListener() {
+        new JsonGetTask(new ResponseListener() {
 
             @Override
             public void onResponse(String response) {
@@ -65,8 +64,7 @@ public class ShopInfo_new extends AppCompatActivity {
                 }
             }
 
-        }, true, ShopInfo_new.this, "");
-        dataTask.execute(ApiConfig.baseUrl + "sellers/getShops.php?fullData=true&id="+shopId+"&n=" + Randoms);
+        }, true, ShopInfo_new.this, "").execute(ApiConfig.baseUrl + "sellers/getShops.php?fullData=true&id="+shopId+"&n=" + Randoms);
 
     }
 
@@ -108,9 +106,9 @@ public class ShopInfo_new extends AppCompatActivity {
 
             ImageView img_shopinfo_logo = (ImageView)findViewById(R.id.img_shopinfo_logo);
             if (details.optString("logo").length() > 4) {
-                ((RequestBuilder) Glide.with(ShopInfo_new.this)
+                Glide.with(ShopInfo_new.this)
                         .load(ApiConfig.baseUrl + "Opitures/" + details.optString("logo"))
-                        .circleCrop())
+                        .circleCrop()
                         .into(img_shopinfo_logo);
             } else {
                 img_shopinfo_logo.setImageDrawable(

@@ -112,7 +112,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
 
                 }
-            }, Boolean.FALSE, this, "").execute(ApiConfig.baseUrl + "/getLikeDislike.php" + "?n=" +
+            }, false, this, "").execute(ApiConfig.baseUrl + "/getLikeDislike.php" + "?n=" +
                     n + "&uid=" + AppHelper.getUserId(this) + "&what=" + type + "&id=" + id);
         }
 
@@ -424,7 +424,6 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                     try {
                         JSONObject resJson = new JSONObject(response);
                         String id = resJson.optString("id");
-                        resJson.optString("shopName");
 
                         String errMs = resJson.optString("err");
                         if (errMs.length() > 5) {
@@ -461,7 +460,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
 
             }
-        }, Boolean.TRUE, this, "", query).execute(ApiConfig.baseUrl + "/sellers/getShops.php" + "?n=" +
+        }, true, this, "", query).execute(ApiConfig.baseUrl + "/sellers/getShops.php" + "?n=" +
                 n);
     }
 
@@ -481,7 +480,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                 }
 
             }
-        }, Boolean.TRUE, this, "").execute(ApiConfig.baseUrl + "/sellers/getShops.php" + "?n=" +
+        }, true, this, "").execute(ApiConfig.baseUrl + "/sellers/getShops.php" + "?n=" +
                 n + "&mapAct=true");
 
 
@@ -646,7 +645,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
 
                 }
             }
-        }, Boolean.FALSE, this, "").execute(ApiConfig.baseUrl + "/getDefLocation.php" + "?n=" +
+        }, false, this, "").execute(ApiConfig.baseUrl + "/getDefLocation.php" + "?n=" +
                 n);
     }
 
@@ -668,7 +667,7 @@ public class ShopsOnMapActivity extends AppCompatActivity implements OnMapReadyC
                 locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                 locationRequest.setSmallestDisplacement(0.1F);
 
-                fusedLocationProviderApi.requestLocationUpdates(googleApiClient, locationRequest, (com.google.android.gms.location.LocationListener) this);
+                fusedLocationProviderApi.requestLocationUpdates(googleApiClient, locationRequest, this);
             }
             googleMap.setOnMyLocationButtonClickListener(new GoogleMap.OnMyLocationButtonClickListener() {
                 @Override

@@ -154,7 +154,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
                 loadCats(AppHelper.readCache(getApplicationContext(), url, 0));
             } else {
                 final String cacheUrl = url;
-                JsonGetTask getCatsTask = new JsonGetTask(new ResponseListener() {
+                new JsonGetTask(new ResponseListener() {
                     @Override
                     public void onResponse(String result) {
                         if (!(result.equals("errordade"))) {
@@ -165,8 +165,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
                         } else
                             ToastHelper.show(getApplicationContext(), getString(R.string.nointernet));
                     }
-                }, Boolean.FALSE, this, "");
-                getCatsTask.execute(url);
+                }, false, this, "").execute(url);
             }
 
         }
@@ -499,7 +498,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         // Random cache-busting parameter
         long rand = (long) Math.floor(Math.random() * 9E9) + 1000000000L;
 
-        JsonGetTask getCatsTask = new JsonGetTask(new ResponseListener() {
+        new JsonGetTask(new ResponseListener() {
             @Override
             public void onResponse(String result) {
 
@@ -510,8 +509,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
                 }
 
             }
-        }, Boolean.FALSE, this, "");
-        getCatsTask.execute(ApiConfig.baseUrl + "sellers/getShops.php?fullData=true&id=" + shopId + "&n=" + rand);
+        }, false, this, "").execute(ApiConfig.baseUrl + "sellers/getShops.php?fullData=true&id=" + shopId + "&n=" + rand);
     }
 
     private void loadProducts(final int page) {
@@ -599,7 +597,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
                 pageProgressBar.setVisibility(View.GONE);
             }
-        }, Boolean.FALSE, this, "", data);
+        }, false, this, "", data);
 
         loadTask.execute(productsUrl + page);
     }

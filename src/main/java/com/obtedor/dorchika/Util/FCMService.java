@@ -17,7 +17,6 @@ public class FCMService extends FirebaseMessagingService {
         String msgUID = "";
         String msgEX = "";
         if (remoteMessage.getNotification() != null) {
-            new StringBuilder().append("Notification : ").append(remoteMessage.getNotification().getBody());
             msgBody = remoteMessage.getNotification().getBody();
             msgUID ="0";
         } else{
@@ -25,8 +24,8 @@ public class FCMService extends FirebaseMessagingService {
             msgIcon = remoteMessage.getData().get("icon");
             msgLink = remoteMessage.getData().get("link");
             msgLinktype = remoteMessage.getData().get("linktype");
-            msgUID = (String) remoteMessage.getData().get("uid");
-            msgEX   = (String) remoteMessage.getData().get("uides");
+            msgUID = remoteMessage.getData().get("uid");
+            msgEX   = remoteMessage.getData().get("uides");
         }
         showNotification(msgBody,remoteMessage,msgIcon,msgLink,msgLinktype,msgUID,msgEX);
     }
