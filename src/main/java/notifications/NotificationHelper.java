@@ -42,7 +42,7 @@ public class NotificationHelper {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("messages", context.getString(R.string.notification_channel), NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify((int) System.currentTimeMillis(), new NotificationCompat.Builder(context, "messages")

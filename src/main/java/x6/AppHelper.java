@@ -54,7 +54,7 @@ public class AppHelper {
     // ---- the user
 
     public static String getUserId(Context context) {
-        return context.getSharedPreferences("settings", 0).getString("uid", "0");
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("uid", "0");
     }
 
     public static boolean isLoggedIn(Context context) {
@@ -81,7 +81,7 @@ public class AppHelper {
                     public void onResponse(String output) {
                         try {
                             String uid = new JSONObject(output).getString("uid");
-                            activity.getSharedPreferences("settings", 0).edit().putString("uid", uid).commit();
+                            activity.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("uid", uid).commit();
                             ApiConfig.uid = uid;
                             dialog.dismiss();
                         } catch (JSONException e) {
@@ -95,7 +95,7 @@ public class AppHelper {
     }
 
     public static String getCatId(Context context) {
-        return context.getSharedPreferences("settings", 0).getString("catId", "0");
+        return context.getSharedPreferences("settings", Context.MODE_PRIVATE).getString("catId", "0");
     }
 
     // ---- the server's lists: null when the text is not such a list
@@ -275,7 +275,7 @@ public class AppHelper {
     }
 
     private static SharedPreferences cache(Context context) {
-        return context.getSharedPreferences("cache", 0);
+        return context.getSharedPreferences("cache", Context.MODE_PRIVATE);
     }
 
     public static boolean hasCache(Context context, String url, int type) {

@@ -10,7 +10,7 @@ public class CityInfo {
     public String cityName;
 
     public CityInfo(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+        SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
         cityId = prefs.getString("cityId", "0");
         cityName = prefs.getString("cityName", "");
     }

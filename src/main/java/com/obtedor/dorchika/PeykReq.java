@@ -241,7 +241,7 @@ public class PeykReq extends AppCompatActivity {
                     ToastHelper.show(getApplicationContext(),getString(R.string.error_dade));
                 } else {
 
-                    SharedPreferences.Editor editor = getSharedPreferences("settings", 0).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("settings", Context.MODE_PRIVATE).edit();
                     editor.putString("address_peykeq", addressInput.getText().toString());
                     editor.putString("maghsad", maghsadAddressInput.getText().toString());
                     editor.putString("name_peykeq", nameInput.getText().toString());
@@ -274,7 +274,7 @@ public class PeykReq extends AppCompatActivity {
 
         findViewById(R.id.imgpointer).bringToFront();
         findViewById(R.id.imgpointer_mabda).bringToFront();
-        prefs = getSharedPreferences("settings", 0);
+        prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
 
         mabdaFrame = (FrameLayout) findViewById(R.id.fr_mabda);
         maghsadFrame = (FrameLayout) findViewById(R.id.fr_maghsad);
@@ -358,7 +358,7 @@ public class PeykReq extends AppCompatActivity {
                         != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        locationManager.requestLocationUpdates("gps", 0, 0, gpsListener);
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, gpsListener);
 
         boolean isGpsProviderEnabled = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -559,7 +559,7 @@ public class PeykReq extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
                 && checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
