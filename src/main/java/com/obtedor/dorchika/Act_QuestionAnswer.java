@@ -70,10 +70,10 @@ public class Act_QuestionAnswer extends AppCompatActivity {
     }
 
     private void setupTitleBar() {
-        AppHelper s = new AppHelper(this);
-        s.setTitle("پرسش و پاسخ");
-        s.setupBackButton();
-        s.setupMenuButton();
+        AppHelper helper = new AppHelper(this);
+        helper.setTitle("پرسش و پاسخ");
+        helper.setupBackButton();
+        helper.setupMenuButton();
         AppHelper.initToolbar(this);
 
     }

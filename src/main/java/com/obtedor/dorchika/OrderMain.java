@@ -67,31 +67,31 @@ public class OrderMain extends AppCompatActivity {
         try {
             JSONObject obj = new JSONObject(json);
 
-            String s1, s2, s3, s4, s5;
-            s1 = obj.optString("amadeSaziSefaresh");
-            s2 = obj.optString("allOrders");
-            s3 = obj.optString("tahvilshode");
-            s4 = obj.optString("marjue");
-            s5 = obj.optString("laghv");
-            if (!s1.equals("0")) {
+            String amadeSaziCount, allOrdersCount, tahvilshodeCount, marjueCount, laghvCount;
+            amadeSaziCount = obj.optString("amadeSaziSefaresh");
+            allOrdersCount = obj.optString("allOrders");
+            tahvilshodeCount = obj.optString("tahvilshode");
+            marjueCount = obj.optString("marjue");
+            laghvCount = obj.optString("laghv");
+            if (!amadeSaziCount.equals("0")) {
                 amadeSazi.setVisibility(View.VISIBLE);
-                amadeSazi.setText(s1);
+                amadeSazi.setText(amadeSaziCount);
             }
-            if (!s2.equals("0")) {
+            if (!allOrdersCount.equals("0")) {
                 waitingPayment.setVisibility(View.VISIBLE);
-                waitingPayment.setText(s2);
+                waitingPayment.setText(allOrdersCount);
             }
-            if (!s5.equals("0")) {
+            if (!laghvCount.equals("0")) {
                 laghv.setVisibility(View.VISIBLE);
-                laghv.setText(s5);
+                laghv.setText(laghvCount);
             }
-            if (!s3.equals("0")) {
+            if (!tahvilshodeCount.equals("0")) {
                 tahvilshode.setVisibility(View.VISIBLE);
-                tahvilshode.setText(s3);
+                tahvilshode.setText(tahvilshodeCount);
             }
-            if (!s4.equals("0")) {
+            if (!marjueCount.equals("0")) {
                 marjue.setVisibility(View.VISIBLE);
-                marjue.setText(s4);
+                marjue.setText(marjueCount);
             }
             name.setText(Html.fromHtml(obj.optString("name")));
 

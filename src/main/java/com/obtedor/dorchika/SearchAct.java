@@ -158,23 +158,23 @@ public class SearchAct extends AppCompatActivity implements SearchCallbacks, Sca
         bindCartControls(prod, dialog);
 
 
-        final ImageView cart = (ImageView) dialog.findViewById(R.id.fav);
+        final ImageView fav = (ImageView) dialog.findViewById(R.id.fav);
         if (db.isFavorite(Integer.parseInt(pid))) {
-            cart.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
+            fav.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
         } else {
-            cart.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
+            fav.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
         }
-        cart.bringToFront();
-        cart.setOnClickListener(new View.OnClickListener() {
+        fav.bringToFront();
+        fav.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 try {
                     if (db.isFavorite(Integer.parseInt(pid))) {
-                        cart.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
+                        fav.setImageDrawable(getResources().getDrawable(R.drawable.fav_off));
                         db.setFavorite(false, pid, "", "", imgUrl);
                     } else {
-                        cart.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
+                        fav.setImageDrawable(getResources().getDrawable(R.drawable.fav_on));
                         db.setFavorite(true, pid, "", "", imgUrl);
                     }
                 } catch (Exception e) {

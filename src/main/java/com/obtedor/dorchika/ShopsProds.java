@@ -115,7 +115,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
     ImageView backButton;
 
     Typeface typeface;
-    LoadingDialog statsTracker;
+    LoadingDialog loadingDialog;
 
     private boolean searching = false;
 
@@ -433,8 +433,8 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         backButton = findViewById(R.id.img_catprod_back);
         shopNameToolbar = findViewById(R.id.tv_shopprods_shopnametoolbar);
 
-        statsTracker = new LoadingDialog(this);
-        statsTracker.show("");
+        loadingDialog = new LoadingDialog(this);
+        loadingDialog.show("");
 
         uid = AppHelper.getUserId(this);
 
@@ -479,10 +479,10 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
         if(viewType == 0) {
             viewTypeButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_vertical));
-            setupVerticalPaging();
+            setupGridPaging();
         } else {
             viewTypeButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_grid));
-            setupGridPaging();
+            setupListPaging();
         }
 
         viewTypeButton.setOnClickListener(new View.OnClickListener() {
@@ -505,7 +505,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
                 if(!result.equals("errordade")){
                     showShopInfo(result);
                 } else {
-                    statsTracker.dismiss("");
+                    loadingDialog.dismiss("");
                 }
 
             }
@@ -602,7 +602,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         loadTask.execute(productsUrl + page);
     }
 
-    private void setupVerticalPaging(){
+    private void setupGridPaging(){
         productsRecycler.clearOnScrollListeners();
         productsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -624,7 +624,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
         });
     }
 
-    private void setupGridPaging(){
+    private void setupListPaging(){
 
         productsRecycler.clearOnScrollListeners();
         productsRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -710,11 +710,11 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
                 }
             });
 
-            statsTracker.dismiss("");
+            loadingDialog.dismiss("");
 
         } catch (JSONException e) {
             e.printStackTrace();
-            statsTracker.dismiss("");
+            loadingDialog.dismiss("");
         }
     }
 
@@ -740,7 +740,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
         viewTypeButton.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.ic_vertical));
 
-        setupVerticalPaging();
+        setupGridPaging();
     }
 
     private void switchToList(Boolean isCustom){
@@ -757,7 +757,7 @@ public class ShopsProds extends AppCompatActivity implements OnSubCatSelectedLis
 
         editor.commit();
 
-        setupGridPaging();
+        setupListPaging();
     }
 
     @Override
