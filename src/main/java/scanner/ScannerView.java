@@ -82,7 +82,7 @@ public class ScannerView extends SurfaceView implements Camera.PreviewCallback {
         Runnable report = new Runnable() {
             @Override
             public void run() {
-                resultHandler.handleResult(new BarcodeResult(result.getText(), result.getBarcodeFormat()));
+                resultHandler.handleResult(new BarcodeResult(result.getText()));
             }
         };
         if (activity != null) {
